@@ -1,0 +1,4 @@
+package com.garlelio.test;
+
+public @interface BleCom_Expose {
+}
