@@ -113,9 +113,9 @@ public class BleLedCmd {
 			bRetCmd[10] = (byte) (iStatus);                               		//led on/off,lighting color,auto on/off
 			// split the hex colour string into 2-character chunks
 			String[] dt = color.split("(?<=\\G.{2})");
-			// Bytes 12 and 13 take the first two chunks found in dt[1]. If there are fewer, an
-			// ArrayIndexOutOfBoundsException follows.
-			String[] dt1 = dt[1].split("(?<=\\G.{2})");
+			// Bytes 12 and 13 take the colour's last four characters in two chunks, whether dt[1]
+			// holds one chunk (JVM) or the rest of the string (Android).
+			String[] dt1 = color.substring(2).split("(?<=\\G.{2})");
 			bRetCmd[11] = (byte)Integer.parseInt(dt[0], 16);
 			bRetCmd[12] = (byte)Integer.parseInt(dt1[0], 16);
 			bRetCmd[13] = (byte)Integer.parseInt(dt1[1], 16);
@@ -224,7 +224,7 @@ public class BleLedCmd {
 				bBleRecvdata[10])+String.format("%02X",
 						bBleRecvdata[11])+String.format("%02X",
 						bBleRecvdata[12]);
-				BleCom_color.map.put(bleLedeDevNode.getOwnBdAddr(), RGB);
+				color.map.put(bleLedeDevNode.getOwnBdAddr(), RGB);
 				bleLedeDevNode.setLedColor(RGB);
 				bleLedeDevNode.setAutoOn(bStatus);
 
@@ -261,7 +261,7 @@ public class BleLedCmd {
 					bBleRecvdata[20])+String.format("%02X",
 							bBleRecvdata[21])+String.format("%02X",
 							bBleRecvdata[22]);
-					BleCom_color.map.put(bleLedeDevNode.getOwnBdAddr(), RGB);
+					color.map.put(bleLedeDevNode.getOwnBdAddr(), RGB);
 				}
 				bleLedeDevNode.setStatus(bStatus);
 				break;
