@@ -82,8 +82,8 @@ public class BleCom_BleLedDeviceNode {
 			mRootAddr = srcRootBdAddr;
 			mIcon = DEFAULT_ICON;
 			mOffOn = "0";
-			mUrl = reMakeUrl();
 			mDistance = NEAR;
+			mUrl = reMakeUrl();
 	}
 
 
@@ -97,14 +97,14 @@ public class BleCom_BleLedDeviceNode {
 		mLedColor = srcColor;
 		mOffOn = srcOffOn;
 		mDistance = srcDistance;
-		// The URL is DEFAULT_URL followed by ';'-separated address, name, mapped colour, on bit,
-		// auto bit, distance and distance colour.
-		mUrl = DEFAULT_URL+ srcOwnBdAddr +";"+mDeviceName+";"+ getLedColor() + ";" + getLedOn() +
-				";" + getAutoOn()+";" + mDistance + ";" + mDistColor;
 		mDistColor = srcDistColor;
 		// The colour lives in the shared map keyed by own address. A later put for the same
 		// address replaces it for every node with that address.
 		BleCom_color.map.put(mOwnAddr, srcColor);
+		// The URL is DEFAULT_URL followed by ';'-separated address, name, mapped colour, on bit,
+		// auto bit, distance and distance colour.
+		mUrl = DEFAULT_URL+ srcOwnBdAddr +";"+mDeviceName+";"+ getLedColor() + ";" + getLedOn() +
+				";" + getAutoOn()+";" + mDistance + ";" + mDistColor;
 		Log.d("mUrl = ",mUrl);
 	}
 
@@ -141,7 +141,7 @@ public class BleCom_BleLedDeviceNode {
 
 
 	public void setLedColor(short iColor){
-		mStatus &= BleLedCmd.COLOR_MASK | iColor;
+		mStatus = (short) (mStatus & BleLedCmd.COLOR_MASK | iColor);
 
 		if((mStatus & BleLedCmd.LED_ON) != 0){
 			// With no map entry for this address this becomes "icon/null.png".
@@ -290,7 +290,7 @@ public class BleCom_BleLedDeviceNode {
 	public void setDimmer(byte bDimmer) {
 		short iDimmer = (short)bDimmer;
 		iDimmer <<= 4;
-		mStatus &= (short)0x00f0 | iDimmer;
+		mStatus = (short) (mStatus & ~BleLedCmd.DIMMER_MASK | BleLedCmd.DIMMER_MASK & iDimmer);
 	}
 	public String getDimmer(){
 		// Returns bits 4-7 as a decimal string. Example: status 0x00a1 gives "10".

@@ -77,8 +77,8 @@ public class BleLedDeviceNode {
         this.mIcon = DEFAULT_ICON;
         this.mOffOn = "0";
         // reMakeUrl reads the fields assigned above, so it must run after them.
-        this.mUrl = reMakeUrl();
         this.mDistance = NEAR;
+        this.mUrl = reMakeUrl();
 	}
 
 	public BleLedDeviceNode(String srcDevice, 
@@ -98,11 +98,11 @@ public class BleLedDeviceNode {
         this.mLedColor = srcColor;
         this.mOffOn = srcOffOn;
         this.mDistance = srcDistance;
-        this.mUrl = DEFAULT_URL + srcOwnBdAddr+ ";"+mDeviceName + ";" + getLedColor() + ";" + getLedOn() + ";" + getAutoOn() + ";" + this.mDistance + ";" + this.mDistColor;
         this.mDistColor = srcDistColor;
-        // Records the colour per address in the shared map that getLedColor and every later URL
-        // rebuild read.
+        // Records the colour per address in the shared map that getLedColor, the URL below and
+        // every later URL rebuild read.
         color.map.put(this.mOwnAddr,srcColor);
+        this.mUrl = DEFAULT_URL + srcOwnBdAddr+ ";"+mDeviceName + ";" + getLedColor() + ";" + getLedOn() + ";" + getAutoOn() + ";" + this.mDistance + ";" + this.mDistColor;
         Log.d("mUrl = ", mUrl);
 	}
 	

@@ -51,5 +51,19 @@ public class BleLedDeviceNodeTest {
 		assertEquals(0, node.getAutoOn());
 		node.setAutoOn(BleLedCmd.AUTO_ON);
 		assertEquals(0x100, node.getAutoOn());
+
+		BleCom_BleLedDeviceNode other = new BleCom_BleLedDeviceNode();
+		other.setStatus((short) 0x0601);
+		other.setDimmer((byte) 5);
+		assertEquals(0x0651, other.getStatus());
+	}
+
+	@Test
+	public void constructorUrlsCarryDistanceAndColours() {
+		assertEquals(BleLedDeviceNode.NEAR, node.getUrl().split(";")[5]);
+		assertEquals("dummy_url.html?n9;Lamp;RED;0;0;Near;GREEN",
+				new BleLedDeviceNode("Lamp", "n9", "r1", "RED.png", "RED", "1", "", "Near", "GREEN").getUrl());
+		assertEquals("dummy_url.html?n8;Lamp;RED;0;0;Near;GREEN",
+				new BleCom_BleLedDeviceNode("Lamp", "n8", "r1", "RED.png", "RED", "1", "", "Near", "GREEN").getUrl());
 	}
 }
