@@ -1,4 +1,0 @@
-package com.garlelio.test;
-
-public @interface BleCom_Expose {
-}
