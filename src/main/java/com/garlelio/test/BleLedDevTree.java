@@ -32,10 +32,10 @@ public class BleLedDevTree {
     	BleLedCmd.BleLogger("Tree-Set", "start aNodes.size="+aNodes.size());
 		// On a registered node, a command other than 16, 17 or 18 leaves both the map and the
 		// phone node unchanged.
-		if(aNodes.containsKey(srcBleLedDeviceNode.getOwnBdAddr()) && srcBleLedDeviceNode.getCmd()!= 24){
+		if(aNodes.containsKey(srcBleLedDeviceNode.getOwnBdAddr()) && srcBleLedDeviceNode.getCmd()!= BleLedCmd.Node2Svr2){
 			// 登録済の場合
 			
-			if(srcBleLedDeviceNode.getCmd() == 16){
+			if(srcBleLedDeviceNode.getCmd() == BleLedCmd.Node2Svr1){
 				// 登録されている子情報を再設定する
 				final BleLedDeviceNode bleLedDevWork = aNodes.get(srcBleLedDeviceNode.getOwnBdAddr());
                 if(bleLedDevWork!=null){
@@ -49,17 +49,17 @@ public class BleLedDevTree {
                     aNodes.put(srcBleLedDeviceNode.getOwnBdAddr(), srcBleLedDeviceNode);
                     checkPhoneConnected(srcBleLedDeviceNode.getOwnBdAddr(), srcBleLedDeviceNode.getStatus());
                 }
-			} else if(srcBleLedDeviceNode.getCmd() == 24){
+			} else if(srcBleLedDeviceNode.getCmd() == BleLedCmd.Node2Svr2){
 				// 対象の子情報を削除する
 				aNodes.remove(srcBleLedDeviceNode.getParentBdAddr());
 				checkPhoneConnected(srcBleLedDeviceNode.getOwnBdAddr(), srcBleLedDeviceNode.getStatus());
-			} else if(srcBleLedDeviceNode.getCmd() == 17){
+			} else if(srcBleLedDeviceNode.getCmd() == BleLedCmd.Node2Svr3){
                 // 対象の状態を更新する
                 final BleLedDeviceNode bleLedDevWork = aNodes.get(srcBleLedDeviceNode.getOwnBdAddr());
                 bleLedDevWork.setStatus(srcBleLedDeviceNode.getStatus());
                 aNodes.put(srcBleLedDeviceNode.getOwnBdAddr(), bleLedDevWork);
 				checkPhoneConnected(srcBleLedDeviceNode.getOwnBdAddr(), srcBleLedDeviceNode.getStatus());
-			} else if(srcBleLedDeviceNode.getCmd() == 18){
+			} else if(srcBleLedDeviceNode.getCmd() == BleLedCmd.Node2Svr4){
                 // 対象のデバイス名を更新する
                 final BleLedDeviceNode bleLedDevWork = aNodes.get(srcBleLedDeviceNode.getOwnBdAddr());
                 bleLedDevWork.setStatus(srcBleLedDeviceNode.getStatus());
@@ -70,7 +70,7 @@ public class BleLedDevTree {
 			
 		} else {
 			// 新しい
-	    	if(srcBleLedDeviceNode.getCmd() != 24){
+	    	if(srcBleLedDeviceNode.getCmd() != BleLedCmd.Node2Svr2){
 	    		// An unseen address stores the given object itself, not a copy.
 	    		aNodes.put(srcBleLedDeviceNode.getOwnBdAddr(), srcBleLedDeviceNode);
 				checkPhoneConnected(srcBleLedDeviceNode.getOwnBdAddr(), srcBleLedDeviceNode.getStatus());
@@ -185,7 +185,7 @@ public class BleLedDevTree {
     	final String sPhoneBdAddrKey = srcOwnBdAddr + "0";
     	// Bit 0x800 marks a connected phone. Its node is keyed by the device address plus "0",
     	// e.g. "AA:BB:CC:DD:EE:FF0", and becomes a child of the device.
-    	if((iStatus & 0x800) == 2048){
+    	if((iStatus & BleLedCmd.PHONE_CONNECT) == BleLedCmd.PHONE_CONNECT){
             // ステータスのビット0x800が立っている場合、表示ノードの生成
             BleLedDeviceNode phoneNode = new BleLedDeviceNode("Phone", sPhoneBdAddrKey, srcOwnBdAddr, "");
             phoneNode.setPhoneIcon();

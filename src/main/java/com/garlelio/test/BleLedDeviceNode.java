@@ -131,7 +131,7 @@ public class BleLedDeviceNode {
 		this.mStatus = iStatus;
         // With the LED on, the icon is the default white one whatever the colour; only
         // setLedColor(short) picks a coloured icon.
-        if((iStatus & 1)!=0){
+        if((iStatus & BleLedCmd.LED_ON)!=0){
             mIcon = DEFAULT_ICON;
         }else{
             mIcon = ICON_FOLDER + LED_OFF + LED_ICON_SUFFIX;
@@ -149,8 +149,8 @@ public class BleLedDeviceNode {
         
         // Replaces bits 1-3 only. iColor is ORed in unmasked, so it should be a convertLedColor
         // result (an even value from 0 to 14). The URL is not rebuilt here.
-        this.mStatus = (short) ((iColor)|(this.mStatus& 0xFFF1));
-        if((mStatus & 1)!=0){
+        this.mStatus = (short) ((iColor)|(this.mStatus& BleLedCmd.COLOR_MASK));
+        if((mStatus & BleLedCmd.LED_ON)!=0){
             mIcon = ICON_FOLDER + getLedColor() + LED_ICON_SUFFIX;
         }else{
             mIcon = ICON_FOLDER + LED_OFF + LED_ICON_SUFFIX;
@@ -163,21 +163,21 @@ public class BleLedDeviceNode {
         sColor = sColor.toUpperCase();
         short iLedColor = 0;
         if(sColor.compareTo(LED_WHITE1) == 0){
-            iLedColor = 0;
+            iLedColor = BleLedCmd.COLOR_WHITE1;
         }else if(sColor.compareTo(LED_RED) == 0){
-            iLedColor = 2;
+            iLedColor = BleLedCmd.COLOR_RED;
         }else if(sColor.compareTo(LED_GREEN) == 0){
-            iLedColor = 4;
+            iLedColor = BleLedCmd.COLOR_GREEN;
         }else if(sColor.compareTo(LED_YELLOW) == 0){
-            iLedColor = 6;
+            iLedColor = BleLedCmd.COLOR_YELLOW;
         }else if(sColor.compareTo(LED_BLUE) == 0){
-            iLedColor = 8;
+            iLedColor = BleLedCmd.COLOR_BLUE;
         }else if(sColor.compareTo(LED_MAGENTA) == 0){
-            iLedColor = 10;
+            iLedColor = BleLedCmd.COLOR_MAGENTA;
         }else if(sColor.compareTo(LED_CYAN) == 0){
-            iLedColor = 12;
+            iLedColor = BleLedCmd.COLOR_CYAN;
         }else if(sColor.compareTo(LED_WHITE2) == 0){
-            iLedColor = 14;
+            iLedColor = BleLedCmd.COLOR_WHITE2;
         }
         return iLedColor;
     }
@@ -254,21 +254,21 @@ public class BleLedDeviceNode {
 	public void setLedOn(short iOn){
         // Only bit 0 of iOn counts, e.g. status 0x0F0 with iOn 3 gives 0x0F1. The URL is not
         // rebuilt.
-        this.mStatus = (short) ((this.mStatus & (~1)) | (1& iOn));
+        this.mStatus = (short) ((this.mStatus & (~BleLedCmd.LED_ON)) | (BleLedCmd.LED_ON& iOn));
     }
     
     public short getLedOn(){
-        return (short)(this.mStatus & 1);
+        return (short)(this.mStatus & BleLedCmd.LED_ON);
     }
     
     public void setAutoOn(short iAutoOn){
         // The flag must be passed at 0x100, not as 1; passing 1 clears auto-on. getAutoOn likewise
         // returns 0 or 256.
-        this.mStatus = (short) ((this.mStatus & (~0x100)) | ((0x100) & iAutoOn));
+        this.mStatus = (short) ((this.mStatus & (~BleLedCmd.AUTO_ON)) | ((BleLedCmd.AUTO_ON) & iAutoOn));
     }
     
     public short getAutoOn(){
-        return (short)(this.mStatus & 0x100);
+        return (short)(this.mStatus & BleLedCmd.AUTO_ON);
     }
     
     /**
@@ -277,17 +277,17 @@ public class BleLedDeviceNode {
     private void setProximity(short status){
         // Bits 9-10: 0x200 is far, 0x400 mid, 0x600 near. With neither bit set, the distance is
         // empty and the NON colour applies.
-        short iProximity = (short) (0x600 & (status));
+        short iProximity = (short) (BleLedCmd.Proximity & (status));
         switch (iProximity) {
-            case 512:
+            case BleLedCmd.DEV_PROXI_FAR:
                 this.mDistance = FAR;
                 this.mDistColor = FAR_COLOR;
                 break;
-            case 1024:
+            case BleLedCmd.DEV_PROXI_MID:
                 this.mDistance = MID;
                 this.mDistColor = MID_COLOR;
                 break;
-            case 1536:
+            case BleLedCmd.DEV_PROXI_NEAR:
                     this.mDistance = NEAR;
                 this.mDistColor = NEAR_COLOR;
                 break;
@@ -312,11 +312,11 @@ public class BleLedDeviceNode {
         // Only the low four bits survive. For example, 5 is stored as 0x50 and reads back as "5";
         // both 0x1F and -1 store 15.
         iDimmer = (short) (iDimmer<<4);
-        this.mStatus = (short) ((~0xf0 & mStatus) | (0xf0 & (iDimmer)));
+        this.mStatus = (short) ((~BleLedCmd.DIMMER_MASK & mStatus) | (BleLedCmd.DIMMER_MASK & (iDimmer)));
     }
     
     public String getDimmer(){
-        return String.valueOf((this.mStatus & 0xf0)>>4);
+        return String.valueOf((this.mStatus & BleLedCmd.DIMMER_MASK)>>4);
     }
         
     
