@@ -165,10 +165,8 @@ public class BleCom_BleLedDeviceNode {
 
 
 	public String getLedColor(){
-		String sColor;
 		// Null when the map has no entry for this address.
-		sColor = BleCom_color.map.get(mOwnAddr);
-		return sColor;
+		return BleCom_color.map.get(mOwnAddr);
 	}
 
 
@@ -291,7 +289,7 @@ public class BleCom_BleLedDeviceNode {
 	}
 
 	public void setDimmer(byte bDimmer) {
-		short iDimmer = (short)bDimmer;
+		short iDimmer = bDimmer;
 		iDimmer <<= 4;
 		mStatus = (short) (mStatus & ~BleLedCmd.DIMMER_MASK | BleLedCmd.DIMMER_MASK & iDimmer);
 	}

@@ -50,9 +50,9 @@ public class BleLedCmd {
 	public static final short COLOR_MASK    = (short) 0xfff1;
 	public static final short AUTO_OFF      = 0x0000;
     public static final short AUTO_ON       = 0x0100;
-	public static final short DIMMER_MASK = (short) 0x00f0;
-	public static final short PHONE_CONNECT = (short) 0x0800;
-	public static final short PHONE_DISCONNECT = (short) 0x0800;
+	public static final short DIMMER_MASK = 0x00f0;
+	public static final short PHONE_CONNECT = 0x0800;
+	public static final short PHONE_DISCONNECT = 0x0800;
 
 	/**
 	 * Shared buffers: MakeCommand returns these same arrays, so each call overwrites the previous
@@ -70,11 +70,11 @@ public class BleLedCmd {
 	/**
 	 * Bits 9-10. NON and NEAR share 0x0600.
 	 */
-	public static final short Proximity      = (short) 0x0600;
-	public static final short DEV_PROXI_NON		= (short) 0x0600;
-	public static final short DEV_PROXI_FAR		= (short) 0x0200;
-	public static final short DEV_PROXI_MID      = (short) 0x0400;
-	public static final short DEV_PROXI_NEAR		= (short) 0x0600;
+	public static final short Proximity      = 0x0600;
+	public static final short DEV_PROXI_NON		= 0x0600;
+	public static final short DEV_PROXI_FAR		= 0x0200;
+	public static final short DEV_PROXI_MID      = 0x0400;
+	public static final short DEV_PROXI_NEAR		= 0x0600;
 
 	public static final String BLE_LOGGER = "BLE-CTRL ";
 
@@ -100,7 +100,6 @@ public class BleLedCmd {
 				// Plain hex uses two digits per byte and the same reversal. An odd length throws.
 				// A shorter string fills only from index 2 upward and keeps older bytes above it.
 				for (int i = 0; i < sTargetBdAddr.length();i += 2) {
-					sTargetBdAddr.substring(i, i + 2);
 					bRetCmd[(sTargetBdAddr.length() - i) / 2 - 1 + 2] = (byte) Integer.parseInt(sTargetBdAddr.substring(i, i + 2), 16);
 				}
 			}
@@ -125,7 +124,6 @@ public class BleLedCmd {
 			bRetCmd[0] = bCmdHead;
 			bRetCmd[1] = 0;
 		}else if(bCmdHead == Svr2Node6){	//Send put data
-			bRetCmd = null;
 			// Fresh 21-byte frame: the head plus up to 20 payload bytes. Payload is copied only
 			// while the flag is 1 and at most 20 characters remain, after which the flag and index
 			// are reset. Otherwise the payload stays zero.
@@ -141,7 +139,6 @@ public class BleLedCmd {
 					BleCom_SendRecData.Send_ByteIndex = 0;
 				}
 			}
-			send_value = null;
 		}else{
 			// Any other head gets the same two-byte frame as Svr2Node2.
 			bRetCmd = SvrToNode2;
@@ -205,19 +202,6 @@ public class BleLedCmd {
 
 				bleLedeDevNode.setLedOn((short)(bStatus & BleLedCmd.LED_ON));
 
-				StringBuilder stringBuilder = new StringBuilder();
-					stringBuilder.append(String.format("[%02X]",
-					bBleRecvdata[10])
-				);
-
-
-				stringBuilder.append(String.format("[%02X]",
-					bBleRecvdata[11])
-				);
-				stringBuilder.append(String.format("[%02X]",
-					bBleRecvdata[12])
-				);
-				RGB = bBleRecvdata[10] + " " + bBleRecvdata[11] + " " + bBleRecvdata[12];
 				// Formatter adds 256 to negative bytes, so each byte prints as two uppercase
 				// digits. Example: -1, 0, 127 give "FF007F".
 				RGB = String.format("%02X",
@@ -253,10 +237,8 @@ public class BleLedCmd {
 				bleLedeDevNode.setLedColor(bStatus);
 				bleLedeDevNode.setAutoOn(bStatus);
 				// RGB needs index 22, so the frame must have at least 23 bytes.
-				int cou = bBleRecvdata.length;
 				// longer packets also carry the RGB colour
-				if(cou > 22){
-					RGB = bBleRecvdata[20] + " " + bBleRecvdata[21] + " " + bBleRecvdata[22];
+				if(bBleRecvdata.length > 22){
 					RGB = String.format("%02X",
 					bBleRecvdata[20])+String.format("%02X",
 							bBleRecvdata[21])+String.format("%02X",

@@ -194,8 +194,7 @@ public class BleLedDeviceNode {
     public String getLedColor(){
         // Null until a colour is stored for this address; concatenated into the URL, it appears as
         // "null".
-        String sColor = color.map.get(mOwnAddr);
-        return sColor;
+        return color.map.get(mOwnAddr);
     }
  
 	public String getOwnBdAddr(){
